@@ -1,0 +1,7 @@
+package ia.pack;
+
+public class AsyncRunner {
+   public static void submit(Runnable task) {
+      new Thread(task, "PackBuilder-async").start();
+   }
+}

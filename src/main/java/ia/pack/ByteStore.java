@@ -1,0 +1,6 @@
+package ia.pack;
+
+import java.io.ByteArrayOutputStream;
+
+public class ByteStore extends ByteArrayOutputStream {
+}

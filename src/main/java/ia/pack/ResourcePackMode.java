@@ -1,0 +1,7 @@
+package ia.pack;
+
+public enum ResourcePackMode {
+   /** Players are not sent the pack. */
+   NO,
+   SEND
+}
