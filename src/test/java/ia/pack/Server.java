@@ -140,26 +140,13 @@ class Server {
    }
 
    /**
-    * Runs the start's loaders in this process, as Main joins them, up to compressAsync.
+    * Runs the start in this process with the bundled config.yml, up to compressAsync.
     */
    ResourcePackBuilder build() throws Exception {
       logs.clear();
       FileUtils.write(new File("server.properties"), "resource-pack=\n", StandardCharsets.UTF_8);
-      File config = new File(this.data, "config.yml");
-      Main.config = config.exists() ? YamlConfiguration.loadConfiguration(config) : YamlConfiguration.loadConfiguration(new InputStreamReader(Server.class.getResourceAsStream("/config.yml")));
+      Main.config = YamlConfiguration.loadConfiguration(new InputStreamReader(Server.class.getResourceAsStream("/config.yml")));
       Features.load(Main.config);
-      PackRegistry registry = PackRegistry.getInstance();
-      registry.load(this.data);
-      ResourcePackBuilder builder = new ResourcePackBuilder(new PluginConfig(Main.config));
-      builder.compressAllFolders();
-      builder.reloadExtras();
-      builder.loadItems(registry.items);
-      builder.loadBlockStates(registry.blocks);
-      builder.loadFonts(registry.fontImages.entries);
-      builder.loadCustomModels(registry.itemsByMaterial);
-      builder.langFiles = registry.langFiles;
-      builder.loadPackMeta();
-      builder.mergeAssets();
-      return builder;
+      return Main.loadPack(this.data);
    }
 }

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -96,6 +97,7 @@ class ZipTest {
       assertEquals(DigestUtils.sha1Hex(FileUtils.readFileToByteArray(file)), builder.getDigestHex());
       assertEquals(file.getAbsolutePath(), builder.getPackPath());
       assertEquals(FileUtils.byteCountToDisplaySize(file.length()), builder.getPackSize());
+      assertEquals(file.lastModified() / 1000, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(builder.getPackModified()).getTime() / 1000);
    }
 
    @Test

@@ -6,6 +6,8 @@ import ia.pack.PackRegistry;
 import ia.pack.PluginConfig;
 import ia.pack.ResourcePackBuilder;
 
+import java.io.File;
+
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -30,8 +32,21 @@ public class Main extends JavaPlugin {
       debugMode = config.getBoolean("debug-mode", false);
       Features.load(config);
       ResourcePackBuilder.extractInternalContents();
+      ResourcePackBuilder builder = loadPack(this.getDataFolder());
+      builder.compressAsync(() -> {
+         Log.info("[Pack] Path: " + builder.getPackPath());
+         Log.info("[Pack] Size: " + builder.getPackSize());
+         Log.info("[Pack] Modified: " + builder.getPackModified());
+         Log.info("[Pack] SHA-1: " + builder.getDigestHex());
+      }, progress -> Log.debug("[Pack] Compressing " + Math.round(progress * 100) + "%"));
+   }
+
+   /**
+    * Reads the contents/ folders of the data folder into a new builder, ready for compressAsync.
+    */
+   public static ResourcePackBuilder loadPack(File dataFolder) {
       PackRegistry registry = PackRegistry.getInstance();
-      registry.load(this.getDataFolder());
+      registry.load(dataFolder);
       ResourcePackBuilder builder = new ResourcePackBuilder(new PluginConfig(config));
       builder.compressAllFolders();
       builder.reloadExtras();
@@ -42,11 +57,6 @@ public class Main extends JavaPlugin {
       builder.langFiles = registry.langFiles;
       builder.loadPackMeta();
       builder.mergeAssets();
-      builder.compressAsync(() -> {
-         Log.info("[Pack] Path: " + builder.getPackPath());
-         Log.info("[Pack] Size: " + builder.getPackSize());
-         Log.info("[Pack] Modified: " + builder.getPackModified());
-         Log.info("[Pack] SHA-1: " + builder.getDigestHex());
-      }, progress -> Log.debug("[Pack] Compressing " + Math.round(progress * 100) + "%"));
+      return builder;
    }
 }
