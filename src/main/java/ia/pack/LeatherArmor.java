@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -99,7 +100,7 @@ public class LeatherArmor {
          String folder = "assets/minecraft/optifine/cit/armor/";
          String properties = "type=armor\nitems=leather_helmet leather_chestplate leather_leggings leather_boots\ntexture.leather_layer_1=" + name + "_layer_1\ntexture.leather_layer_2=" + name + "_layer_2\nnbt.display.color=" + armor.getValue().getInt("color", 0) + "\n";
          ByteArrayOutputStream out = new ByteArrayOutputStream();
-         out.write(properties.getBytes("UTF-8"));
+         out.write(properties.getBytes(StandardCharsets.UTF_8));
          this.generatedFiles.put(folder + name + ".properties", out);
          for (int layer = 1; layer <= 2; layer++) {
             File file = PackRegistry.findAsset(texturePath(armor.getKey(), armor.getValue(), layer));

@@ -48,6 +48,9 @@ class ZipTest {
          }
       }
       assertEquals(names.size(), new HashSet<>(names).size());
+      // protection two: an empty file "assets" first; protection one: a folder before each file
+      assertEquals("assets", names.get(0));
+      assertEquals("pack.mcmeta/", names.get(names.indexOf("pack.mcmeta") - 1));
       for (String name : new String[]{"pack.mcmeta", "assets/minecraft/models/item/paper.json", "assets/myns/models/item/ruby.json", "assets/minecraft/blockstates/note_block.json", "assets/minecraft/font/default.json", "assets/minecraft/font/uniform.json", "assets/minecraft/lang/en_us.json", "assets/minecraft/atlases/blocks.json", "assets/minecraft/models/block/original/note_block.json", "assets/minecraft/textures/item/empty.png", "assets/myns/sounds/a.ogg", "assets/myns/textures/item/ruby.png", "assets/_iainternal/font/gui.json", InternalPaths.SCRIPT_F, InternalPaths.SCRIPT_J, InternalPaths.PARTICLE_Q, "assets/_iainternal/models/entity/player/sus_6.json"}) {
          assertTrue(names.contains(name), name);
       }

@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-   PAPER, STICK, DIAMOND, EMERALD, STONE, NOTE_BLOCK, LEATHER_HELMET, LEATHER_CHESTPLATE, LEATHER_LEGGINGS, LEATHER_BOOTS;
+   PAPER, STICK, DIAMOND, STONE;
 
    public static Material matchMaterial(String name) {
       String key = name.toUpperCase().replace("MINECRAFT:", "").replace(' ', '_');
