@@ -1,5 +1,6 @@
 package ia.pack;
 
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -78,9 +79,11 @@ public class LeatherArmor {
          }
          int height = images.get(0).getHeight();
          BufferedImage strip = new BufferedImage(2 * height * images.size(), height, BufferedImage.TYPE_INT_ARGB);
+         Graphics graphics = strip.getGraphics();
          for (int i = 0; i < images.size(); i++) {
-            strip.getGraphics().drawImage(images.get(i), 2 * height * i, 0, 2 * height, height, null);
+            graphics.drawImage(images.get(i), 2 * height * i, 0, 2 * height, height, null);
          }
+         graphics.dispose();
          strips[layer - 1] = new ByteArrayOutputStream();
          ImageIO.write(strip, "png", strips[layer - 1]);
          this.textureResolution = height / 2;

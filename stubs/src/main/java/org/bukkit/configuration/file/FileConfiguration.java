@@ -65,8 +65,9 @@ public abstract class FileConfiguration implements ConfigurationSection {
 
    public List<String> getStringList(String path) {
       List<String> list = new ArrayList<>();
-      if (this.get(path) instanceof List) {
-         ((List<?>) this.get(path)).forEach(v -> list.add(String.valueOf(v)));
+      Object value = this.get(path);
+      if (value instanceof List) {
+         ((List<?>) value).forEach(v -> list.add(String.valueOf(v)));
       }
       return list;
    }
