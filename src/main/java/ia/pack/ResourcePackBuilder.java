@@ -142,7 +142,7 @@ public class ResourcePackBuilder {
                String name = e.getName();
                if (!name.startsWith("contents/") || e.isDirectory()) {
                   // stop at the first entry after the contents/ block
-                  if (extracted) {
+                  if (extracted && !name.startsWith("contents/")) {
                      break;
                   }
                } else {
@@ -255,6 +255,7 @@ public class ResourcePackBuilder {
                      if (in2 != null) {
                         BufferedReader result = new BufferedReader(new InputStreamReader(in2, StandardCharsets.UTF_8));
                         String shaderFsh = result.lines().collect(Collectors.joining("\n"));
+                        result.close();
                         // %TEX_RES% in the shader source is replaced with the armor texture
                         // resolution before the shader is zipped.
                         shaderFsh = shaderFsh.replace("%TEX_RES%", String.valueOf(this.extraAssets.textureResolution));
@@ -359,6 +360,8 @@ public class ResourcePackBuilder {
             }
          } catch (Exception e) {
             e.printStackTrace();
+            this.compressing = false;
+            return;
          }
 
          // The callback runs before compressed is set to true, so code inside it still sees

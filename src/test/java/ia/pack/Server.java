@@ -101,10 +101,9 @@ class Server {
     * Starts the server stand-in in the folder and returns what it printed once it has ended.
     */
    String start(String... jvmArgs) throws Exception {
-      if (jar == null) {
-         jar = buildJar();
+      if (!new File(this.dir, "plugins/PackBuilder.jar").exists()) {
+         FileUtils.copyFile(jar(), new File(this.dir, "plugins/PackBuilder.jar"));
       }
-      FileUtils.copyFile(jar, new File(this.dir, "plugins/PackBuilder.jar"));
       List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java"));
       command.addAll(Arrays.asList(jvmArgs));
       // the libraries and the stand-in, without target/classes: the plug-in comes from its jar
@@ -115,7 +114,10 @@ class Server {
       return output;
    }
 
-   private static File buildJar() throws Exception {
+   static File jar() throws Exception {
+      if (jar != null) {
+         return jar;
+      }
       Path classes = Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
       File file = File.createTempFile("PackBuilder", ".jar");
       file.deleteOnExit();
@@ -128,7 +130,7 @@ class Server {
             }
          }
       }
-      return file;
+      return jar = file;
    }
 
    ZipFile zip() throws Exception {

@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -25,6 +30,26 @@ class StartTest {
       FileUtils.write(config, FileUtils.readFileToString(config, StandardCharsets.UTF_8).replace("debug-mode: false", "debug-mode: true"), StandardCharsets.UTF_8);
       assertTrue(server.start().contains("[DEBUG]"));
       assertTrue(FileUtils.readFileToString(config, StandardCharsets.UTF_8).contains("debug-mode: true"));
+   }
+
+   @Test
+   void contentsAfterAFolderEntryOfTheJarAreExtracted() throws Exception {
+      Server server = new Server(this.dir);
+      File jar = new File(this.dir, "plugins/PackBuilder.jar");
+      jar.getParentFile().mkdirs();
+      // the jar as built, with a folder entry and its file right after the first contents/ file
+      try (ZipFile from = new ZipFile(Server.jar()); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar))) {
+         for (ZipEntry entry : Collections.list(from.entries())) {
+            out.putNextEntry(new ZipEntry(entry.getName()));
+            from.getInputStream(entry).transferTo(out);
+            if (entry.getName().endsWith("gui.json")) {
+               out.putNextEntry(new ZipEntry("contents/zz/"));
+               out.putNextEntry(new ZipEntry("contents/zz/notes.txt"));
+            }
+         }
+      }
+      server.start();
+      assertTrue(new File(server.data, "contents/zz/notes.txt").exists());
    }
 
    @Test
