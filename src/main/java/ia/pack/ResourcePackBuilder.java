@@ -661,9 +661,9 @@ public class ResourcePackBuilder {
                      read.dispose();
                   }
 
-                  ByteStore byteStore = new ByteStore();
+                  ByteArrayOutputStream encoded = new ByteArrayOutputStream();
 
-                  try (MemoryCacheImageOutputStream stream = new MemoryCacheImageOutputStream(byteStore)) {
+                  try (MemoryCacheImageOutputStream stream = new MemoryCacheImageOutputStream(encoded)) {
                      // the writer is created once from the first image and reused
                      if (!warned) {
                         ImageTypeSpecifier type = ImageTypeSpecifier.createFromRenderedImage(image);
@@ -675,15 +675,15 @@ public class ResourcePackBuilder {
 
                      writer.setOutput(stream);
                      writer.write(null, new IIOImage(image, null, null), param);
-                     long compressedSize = (long)byteStore.size();
+                     long compressedSize = (long)encoded.size();
                      // The file is replaced only when the re-encode is smaller. For example, a
                      // 10,000-byte file that encodes to 7,500 is replaced; one that encodes to
                      // 12,000 is kept, but still marked.
                      if (compressedSize < fileSize) {
-                        byte[] bytes = byteStore.toByteArray();
+                        byte[] bytes = encoded.toByteArray();
 
                         try (OutputStream os = new FileOutputStream(file)) {
-                           os.write(bytes, 0, byteStore.size());
+                           os.write(bytes, 0, encoded.size());
                            // This counts files actually rewritten, and the summary log shows only
                            // when it is above zero.
                            ++numFilesForcedUncompressed;

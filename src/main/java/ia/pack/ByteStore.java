@@ -1,6 +1,0 @@
-package ia.pack;
-
-import java.io.ByteArrayOutputStream;
-
-public class ByteStore extends ByteArrayOutputStream {
-}
