@@ -251,11 +251,11 @@ public class ResourcePackBuilder {
             if (Features.armorShaders || Features.customArmorTextures) {
                if (Features.armorShaders) {
                   if (this.extraAssets.isEnabled()) {
-                     InputStream in2 = this.getClass().getResourceAsStream("/internal/as/a.internal");
-                     if (in2 != null) {
-                        BufferedReader result = new BufferedReader(new InputStreamReader(in2, StandardCharsets.UTF_8));
-                        String shaderFsh = result.lines().collect(Collectors.joining("\n"));
-                        result.close();
+                     InputStream shaderIn = this.getClass().getResourceAsStream("/internal/as/a.internal");
+                     if (shaderIn != null) {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(shaderIn, StandardCharsets.UTF_8));
+                        String shaderFsh = reader.lines().collect(Collectors.joining("\n"));
+                        reader.close();
                         // %TEX_RES% in the shader source is replaced with the armor texture
                         // resolution before the shader is zipped.
                         shaderFsh = shaderFsh.replace("%TEX_RES%", String.valueOf(this.extraAssets.textureResolution));
@@ -438,8 +438,8 @@ public class ResourcePackBuilder {
             Map allModelsMap = multiModel.buildAll();
 
             for (Map.Entry entry : (Set<Map.Entry>) allModelsMap.entrySet()) {
-               ModelEntryBuilder itemModelEntry = new ModelEntryBuilder((String)entry.getKey());
-               ModelResult modelBuilt = itemModelEntry.build((JsonObject)entry.getValue());
+               ModelEntryBuilder modelEntryBuilder = new ModelEntryBuilder((String)entry.getKey());
+               ModelResult modelBuilt = modelEntryBuilder.build((JsonObject)entry.getValue());
                if (modelBuilt != null) {
                   // Models are keyed by their output path, so a later model with the same key
                   // replaces the earlier one.
@@ -627,13 +627,13 @@ public class ResourcePackBuilder {
 
    public static void compressPngs(File resourcePackFolder) {
       StopWatch stopWatch = new StopWatch();
-      int numFilesForcedUncompressed = 0;
+      int numFilesCompressed = 0;
       long totalBytesOriginal = 0L;
       long totalBytesCompressed = 0L;
       if (!resourcePackFolder.exists()) {
          Log.warn("Error stripping metadata. Respack folder not found!");
       } else {
-         boolean warned = false;
+         boolean writerCreated = false;
          ImageWriter writer = null;
          ImageWriteParam param = null;
          List files = new ArrayList(FileUtils.listFiles(resourcePackFolder, new String[]{"png"}, true));
@@ -652,25 +652,25 @@ public class ResourcePackBuilder {
                   BufferedImage image;
                   try (InputStream fileIn = Files.newInputStream(file.toPath());
                        ImageInputStream imageInputStream = ImageIO.createImageInputStream(fileIn)) {
-                     Iterator ite = ImageIO.getImageReadersByFormatName("png");
-                     ImageReader read = (ImageReader)ite.next();
+                     Iterator readers = ImageIO.getImageReadersByFormatName("png");
+                     ImageReader reader = (ImageReader)readers.next();
                      // ignoreMetadata is true, so the image is decoded without its metadata. That
                      // is what the re-encode strips.
-                     read.setInput(imageInputStream, true, false);
-                     image = read.read(0);
-                     read.dispose();
+                     reader.setInput(imageInputStream, true, false);
+                     image = reader.read(0);
+                     reader.dispose();
                   }
 
                   ByteArrayOutputStream encoded = new ByteArrayOutputStream();
 
                   try (MemoryCacheImageOutputStream stream = new MemoryCacheImageOutputStream(encoded)) {
                      // the writer is created once from the first image and reused
-                     if (!warned) {
+                     if (!writerCreated) {
                         ImageTypeSpecifier type = ImageTypeSpecifier.createFromRenderedImage(image);
                         Iterator writers = ImageIO.getImageWriters(type, "png");
                         writer = (ImageWriter)writers.next();
                         param = writer.getDefaultWriteParam();
-                        warned = true;
+                        writerCreated = true;
                      }
 
                      writer.setOutput(stream);
@@ -686,7 +686,7 @@ public class ResourcePackBuilder {
                            os.write(bytes, 0, encoded.size());
                            // This counts files actually rewritten, and the summary log shows only
                            // when it is above zero.
-                           ++numFilesForcedUncompressed;
+                           ++numFilesCompressed;
                         }
                      }
 
@@ -705,8 +705,8 @@ public class ResourcePackBuilder {
             writer.dispose();
          }
 
-         if (numFilesForcedUncompressed > 0) {
-            Log.info(ChatColor.GREEN + "Compressed " + numFilesForcedUncompressed + " PNGs in " + stopWatch.elapsedMillis() + "ms. " + PathUtils.formatBytes(totalBytesOriginal) + "->" + PathUtils.formatBytes(totalBytesCompressed));
+         if (numFilesCompressed > 0) {
+            Log.info(ChatColor.GREEN + "Compressed " + numFilesCompressed + " PNGs in " + stopWatch.elapsedMillis() + "ms. " + PathUtils.formatBytes(totalBytesOriginal) + "->" + PathUtils.formatBytes(totalBytesCompressed));
          }
 
       }
@@ -780,12 +780,12 @@ public class ResourcePackBuilder {
                            if (cmdArray.contains(customModelData)) {
                               Log.debug("Duplicate CustomModelData " + customModelData.getAsInt() + " for item '" + modelName + "'. File: " + PathUtils.pathOf(modelFile));
                            } else {
-                              Material dummyMat = MaterialResolver.fromName(modelName);
-                              if (dummyMat != null) {
+                              Material material = MaterialResolver.fromName(modelName);
+                              if (material != null) {
                                  // A value already taken by a registered custom item on the
                                  // material named by the file is skipped, so a pack file cannot
                                  // shadow a generated item model.
-                                 CustomItem customItem = PackRegistry.getInstance().getItem(dummyMat, customModelData.getAsInt());
+                                 CustomItem customItem = PackRegistry.getInstance().getItem(material, customModelData.getAsInt());
                                  if (customItem == null) {
                                     alreadyMergedOverrides.add(override);
                                  } else {
@@ -815,7 +815,7 @@ public class ResourcePackBuilder {
       for (Map.Entry itemModelEntry : (Set<Map.Entry>) this.itemModels.entrySet()) {
          try {
             String itemID = (String)itemModelEntry.getKey();
-            JsonObject generatedsModel = (JsonObject)itemModelEntry.getValue();
+            JsonObject generatedModel = (JsonObject)itemModelEntry.getValue();
             JsonObject itemJsonFile = (JsonObject)customModelDataItems.get(itemID);
             boolean generated;
             if (itemJsonFile != null) {
@@ -826,10 +826,10 @@ public class ResourcePackBuilder {
 
                // Generated overrides go after the user's own, so for the same custom_model_data
                // the user's entry comes first in the array.
-               itemJsonFile.getAsJsonArray("overrides").addAll(generatedsModel.getAsJsonArray("overrides"));
+               itemJsonFile.getAsJsonArray("overrides").addAll(generatedModel.getAsJsonArray("overrides"));
             } else {
                generated = true;
-               itemJsonFile = generatedsModel;
+               itemJsonFile = generatedModel;
             }
 
             if (generated) {
@@ -837,21 +837,21 @@ public class ResourcePackBuilder {
             }
 
             ItemModelEntry.normalizeOverrides(itemJsonFile);
-            JsonArray allOverridesArray3 = itemJsonFile.get("overrides").getAsJsonArray();
+            JsonArray allOverrides = itemJsonFile.get("overrides").getAsJsonArray();
 
             try {
                // The placeholder keeps the item's own model reachable past the highest
                // custom_model_data. If the last override points elsewhere, one more override is
                // added with that value plus one and model "item/<id>". For example, last value
                // 10005 on "paper" adds 10006 -> "item/paper".
-               JsonObject lastOverride = allOverridesArray3.get(allOverridesArray3.size() - 1).getAsJsonObject();
+               JsonObject lastOverride = allOverrides.get(allOverrides.size() - 1).getAsJsonObject();
                if (!lastOverride.get("model").getAsString().equals("item/" + (String)itemModelEntry.getKey())) {
                   JsonObject placeholderOverride = new JsonObject();
-                  int highestCMDintOfPlaceholder = allOverridesArray3.get(allOverridesArray3.size() - 1).getAsJsonObject().get("predicate").getAsJsonObject().get("custom_model_data").getAsInt();
+                  int highestCustomModelData = allOverrides.get(allOverrides.size() - 1).getAsJsonObject().get("predicate").getAsJsonObject().get("custom_model_data").getAsInt();
                   placeholderOverride.add("predicate", new JsonObject());
-                  placeholderOverride.getAsJsonObject("predicate").addProperty("custom_model_data", highestCMDintOfPlaceholder + 1);
+                  placeholderOverride.getAsJsonObject("predicate").addProperty("custom_model_data", highestCustomModelData + 1);
                   placeholderOverride.addProperty("model", "item/" + (String)itemModelEntry.getKey());
-                  allOverridesArray3.add(placeholderOverride);
+                  allOverrides.add(placeholderOverride);
                }
             } catch (Exception e) {
                // no placeholder when the last override lacks a model or custom_model_data
@@ -872,21 +872,21 @@ public class ResourcePackBuilder {
          this.fontJson.add("providers", new JsonArray());
       }
 
-      for (File folderx : (List<File>) packFolders) {
-         File jsonFile3 = new File(folderx, "minecraft/font/default.json");
-         if (!jsonFile3.exists()) {
+      for (File folder : (List<File>) packFolders) {
+         File fontFile = new File(folder, "minecraft/font/default.json");
+         if (!fontFile.exists()) {
             continue;
          }
 
          JsonObject jsonFontFile;
          try {
-            jsonFontFile = JsonUtils.readJson(jsonFile3);
+            jsonFontFile = JsonUtils.readJson(fontFile);
          } catch (JsonSyntaxException | MalformedJsonException e) {
-            Log.warn("Malformed JSON file. File: " + PathUtils.displayPath(jsonFile3.getAbsolutePath()));
+            Log.warn("Malformed JSON file. File: " + PathUtils.displayPath(fontFile.getAbsolutePath()));
             Log.warn(e.getMessage());
             continue;
          } catch (Throwable e) {
-            Log.error("Error opening a custom font file. Make sure it's valid or delete it. File: " + PathUtils.displayPath(jsonFile3.getAbsolutePath()), e);
+            Log.error("Error opening a custom font file. Make sure it's valid or delete it. File: " + PathUtils.displayPath(fontFile.getAbsolutePath()), e);
             continue;
          }
 
@@ -904,10 +904,10 @@ public class ResourcePackBuilder {
                JsonObject charObj = jsonElement.getAsJsonObject();
                if (charObj.has("type") && charObj.get("type").getAsString().equals("bitmap")) {
                   if (!charObj.has("file")) {
-                     Log.debug("Missing 'file' property for provider. File: " + PathUtils.pathOf(jsonFile3));
+                     Log.debug("Missing 'file' property for provider. File: " + PathUtils.pathOf(fontFile));
                      Log.debug(JsonUtils.toJson(charObj, true, true).replace("\\\"", "\""));
                   } else if (!charObj.has("chars")) {
-                     Log.debug("Missing 'chars' property for provider '" + charObj.get("file").getAsString() + "'. File: " + PathUtils.pathOf(jsonFile3));
+                     Log.debug("Missing 'chars' property for provider '" + charObj.get("file").getAsString() + "'. File: " + PathUtils.pathOf(fontFile));
                   } else {
                      boolean noDuplicates = true;
                      JsonArray chars = charObj.getAsJsonArray("chars");
@@ -917,11 +917,11 @@ public class ResourcePackBuilder {
                         // "ab" does not match an existing row "a". Any match drops the whole
                         // provider, not just the char.
                         if (existingChars.contains(element)) {
-                           this.logFontWarning("Duplicate char ", element, charObj, jsonFile3);
+                           this.logFontWarning("Duplicate char ", element, charObj, fontFile);
                            if (element.isJsonPrimitive()) {
-                              FontImage findByChar = PackRegistry.getInstance().fontImages.findByChar(element.getAsString());
-                              if (findByChar != null) {
-                                 Log.debug("It's already used by an ItemsAdder font_image '" + findByChar.getNamespacedID() + "'.");
+                              FontImage fontImage = PackRegistry.getInstance().fontImages.findByChar(element.getAsString());
+                              if (fontImage != null) {
+                                 Log.debug("It's already used by an ItemsAdder font_image '" + fontImage.getNamespacedID() + "'.");
                               }
                            }
 
@@ -935,7 +935,7 @@ public class ResourcePackBuilder {
                            int height = charObj.get("height").getAsInt();
                            if (ascent > height) {
                               // Only a warning; the provider is still added.
-                              this.logFontWarning("Ascent " + ascent + " higher than height " + height + " ", chars, charObj, jsonFile3);
+                              this.logFontWarning("Ascent " + ascent + " higher than height " + height + " ", chars, charObj, fontFile);
                            }
                         }
 
@@ -950,7 +950,7 @@ public class ResourcePackBuilder {
                            // A provider whose texture cannot be found is left out of the font, so
                            // the client never receives a reference to a missing file.
                            if (texture == null || !texture.exists()) {
-                              this.logFontWarning("png not found for ", chars, charObj, jsonFile3);
+                              this.logFontWarning("png not found for ", chars, charObj, fontFile);
                               continue;
                            }
 
@@ -968,7 +968,7 @@ public class ResourcePackBuilder {
                   providers.add(jsonElement);
                }
             } catch (Throwable e) {
-               Log.error("Error reading JSON file: " + PathUtils.pathOf(jsonFile3), e);
+               Log.error("Error reading JSON file: " + PathUtils.pathOf(fontFile), e);
             }
          }
       }
@@ -987,21 +987,21 @@ public class ResourcePackBuilder {
       this.buildAtlases();
    }
 
-   private void logFontWarning(String prefix, JsonElement chars, JsonObject charObj, File jsonFile3) {
-      String differentUnicode = "'. File: " + PathUtils.pathOf(jsonFile3);
+   private void logFontWarning(String prefix, JsonElement chars, JsonObject charObj, File fontFile) {
+      String fileSuffix = "'. File: " + PathUtils.pathOf(fontFile);
       // Single-element arrays print the one char. Larger arrays, objects and other values print
       // their JSON text.
       if (chars.isJsonArray()) {
          if (chars.getAsJsonArray().size() == 1) {
             JsonElement firstChar = chars.getAsJsonArray().get(0);
-            Log.debug(prefix + firstChar.getAsString() + " (" + FontImage.toUnicode(firstChar.getAsString()) + ") '" + charObj.get("file").getAsString() + differentUnicode);
+            Log.debug(prefix + firstChar.getAsString() + " (" + FontImage.toUnicode(firstChar.getAsString()) + ") '" + charObj.get("file").getAsString() + fileSuffix);
          } else {
-            Log.debug(prefix + chars + " (" + FontImage.toUnicode(chars.toString()) + ") '" + charObj.get("file").getAsString() + differentUnicode);
+            Log.debug(prefix + chars + " (" + FontImage.toUnicode(chars.toString()) + ") '" + charObj.get("file").getAsString() + fileSuffix);
          }
       } else if (chars.isJsonPrimitive()) {
-         Log.debug(prefix + chars.getAsString() + " (" + FontImage.toUnicode(chars.getAsString()) + ") '" + charObj.get("file").getAsString() + differentUnicode);
+         Log.debug(prefix + chars.getAsString() + " (" + FontImage.toUnicode(chars.getAsString()) + ") '" + charObj.get("file").getAsString() + fileSuffix);
       } else {
-         Log.debug(prefix + chars + " (" + FontImage.toUnicode(chars.toString()) + ") '" + charObj.get("file").getAsString() + differentUnicode);
+         Log.debug(prefix + chars + " (" + FontImage.toUnicode(chars.toString()) + ") '" + charObj.get("file").getAsString() + fileSuffix);
       }
 
    }
