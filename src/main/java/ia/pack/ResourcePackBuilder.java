@@ -18,7 +18,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -459,8 +458,7 @@ public class ResourcePackBuilder {
    }
 
    public void loadBlockStates(HashMap blocks) {
-      Collection items = blocks.values();
-      BlockStateBuilder blockStateBuilder = new BlockStateBuilder(items);
+      BlockStateBuilder blockStateBuilder = new BlockStateBuilder(blocks.values());
       this.blockStates = blockStateBuilder.build();
    }
 
@@ -485,7 +483,7 @@ public class ResourcePackBuilder {
             continue;
          }
 
-         for (File atlasFile : (ArrayList<File>) PathUtils.listFiles(atlasesFolder, (FileFilter) (f) -> {
+         for (File atlasFile : (ArrayList<File>) PathUtils.listFiles(atlasesFolder, (f) -> {
             return f.getName().endsWith(".json");
          })) {
             try {
@@ -675,7 +673,7 @@ public class ResourcePackBuilder {
 
                      writer.setOutput(stream);
                      writer.write(null, new IIOImage(image, null, null), param);
-                     long compressedSize = (long)encoded.size();
+                     long compressedSize = encoded.size();
                      // The file is replaced only when the re-encode is smaller. For example, a
                      // 10,000-byte file that encodes to 7,500 is replaced; one that encodes to
                      // 12,000 is kept, but still marked.
@@ -767,10 +765,10 @@ public class ResourcePackBuilder {
                      // Built once from the earlier file, before this file's overrides are walked.
                      // Overrides appended during this loop are not in it, so two equal values
                      // inside the same incoming file are both kept.
-                     JsonArray cmdArray = (JsonArray)JsonUtils.jsonPath(alreadyMergedModelFile).read("$.overrides[?(@.predicate)].predicate[?(@.custom_model_data)].custom_model_data");
+                     JsonArray cmdArray = JsonUtils.jsonPath(alreadyMergedModelFile).read("$.overrides[?(@.predicate)].predicate[?(@.custom_model_data)].custom_model_data");
 
                      for (JsonElement override : overridesArray) {
-                        JsonArray matches = (JsonArray)JsonUtils.jsonPath(override).read("$.predicate[?(@.custom_model_data)]");
+                        JsonArray matches = JsonUtils.jsonPath(override).read("$.predicate[?(@.custom_model_data)]");
                         // An override whose predicate has no custom_model_data leaves matches
                         // empty and get(0) throws. The outer catch logs the file as malformed, and
                         // its remaining overrides are not merged.
@@ -817,9 +815,7 @@ public class ResourcePackBuilder {
             String itemID = (String)itemModelEntry.getKey();
             JsonObject generatedModel = (JsonObject)itemModelEntry.getValue();
             JsonObject itemJsonFile = (JsonObject)customModelDataItems.get(itemID);
-            boolean generated;
             if (itemJsonFile != null) {
-               generated = false;
                if (!itemJsonFile.has("overrides")) {
                   itemJsonFile.add("overrides", new JsonArray());
                }
@@ -828,11 +824,7 @@ public class ResourcePackBuilder {
                // the user's entry comes first in the array.
                itemJsonFile.getAsJsonArray("overrides").addAll(generatedModel.getAsJsonArray("overrides"));
             } else {
-               generated = true;
                itemJsonFile = generatedModel;
-            }
-
-            if (generated) {
                customModelDataItems.put(itemID, itemJsonFile);
             }
 
@@ -845,19 +837,19 @@ public class ResourcePackBuilder {
                // added with that value plus one and model "item/<id>". For example, last value
                // 10005 on "paper" adds 10006 -> "item/paper".
                JsonObject lastOverride = allOverrides.get(allOverrides.size() - 1).getAsJsonObject();
-               if (!lastOverride.get("model").getAsString().equals("item/" + (String)itemModelEntry.getKey())) {
+               if (!lastOverride.get("model").getAsString().equals("item/" + itemID)) {
                   JsonObject placeholderOverride = new JsonObject();
-                  int highestCustomModelData = allOverrides.get(allOverrides.size() - 1).getAsJsonObject().get("predicate").getAsJsonObject().get("custom_model_data").getAsInt();
+                  int highestCustomModelData = lastOverride.get("predicate").getAsJsonObject().get("custom_model_data").getAsInt();
                   placeholderOverride.add("predicate", new JsonObject());
                   placeholderOverride.getAsJsonObject("predicate").addProperty("custom_model_data", highestCustomModelData + 1);
-                  placeholderOverride.addProperty("model", "item/" + (String)itemModelEntry.getKey());
+                  placeholderOverride.addProperty("model", "item/" + itemID);
                   allOverrides.add(placeholderOverride);
                }
             } catch (Exception e) {
                // no placeholder when the last override lacks a model or custom_model_data
             }
          } catch (Throwable e) {
-            Log.error("Failed to process item file: " + (String)itemModelEntry.getKey(), e);
+            Log.error("Failed to process item file: " + itemModelEntry.getKey(), e);
          }
       }
 
@@ -1011,7 +1003,7 @@ public class ResourcePackBuilder {
     * without "chars" add nothing.
     */
    JsonArray collectChars(JsonObject json) {
-      JsonArray charsArray = (JsonArray)JsonUtils.jsonPath(json).read("$.providers[?(@.chars)].chars");
+      JsonArray charsArray = JsonUtils.jsonPath(json).read("$.providers[?(@.chars)].chars");
       JsonArray chars = new JsonArray();
       Iterator charsIterator = charsArray.iterator();
 
@@ -1072,7 +1064,6 @@ public class ResourcePackBuilder {
       relativePath = PathUtils.replacePath(relativePath, "/contents/");
       // The namespace is the text before the first '/' of what remains; a remainder
       // "myns/configs/a.yml" gives "myns".
-      String namespace = StringUtils.substringBefore(relativePath, "/");
-      return namespace;
+      return StringUtils.substringBefore(relativePath, "/");
    }
 }
